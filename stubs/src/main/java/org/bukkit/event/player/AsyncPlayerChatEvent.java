@@ -1,0 +1,31 @@
+// Stand-in for the Bukkit API (Spigot 1.20.4 signatures), written for this project; not Bukkit's code.
+package org.bukkit.event.player;
+
+import java.util.Set;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class AsyncPlayerChatEvent extends Event implements Cancellable {
+
+    private final Player player;
+    private String message;
+    private final Set<Player> recipients;
+    private boolean cancelled;
+
+    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
+        super(async);
+        this.player = who;
+        this.message = message;
+        this.recipients = players;
+    }
+
+    public Player getPlayer() { return player; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public Set<Player> getRecipients() { return recipients; }
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+}
