@@ -169,6 +169,7 @@ public class LoanManager {
             loan.setStatus(LoanStatus.valueOf(sec.getString("status", "PENDING")));
             loan.setAmountRepaid(sec.getDouble("amountRepaid", 0));
             loan.setDueAt(sec.getLong("dueAt", 0));
+            loan.setRequestedAt(sec.getLong("requestedAt", loan.getRequestedAt()));
 
             // An empty string, which save writes for unreviewed loans, means there is no reviewer.
             String reviewedByStr = sec.getString("reviewedBy", null);

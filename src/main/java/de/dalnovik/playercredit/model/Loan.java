@@ -84,6 +84,7 @@ public class Loan {
     public void setAmountRepaid(double amountRepaid) { this.amountRepaid = amountRepaid; }
 
     public long getRequestedAt() { return requestedAt; }
+    public void setRequestedAt(long requestedAt) { this.requestedAt = requestedAt; }
 
     public long getDueAt() { return dueAt; }
     public void setDueAt(long dueAt) { this.dueAt = dueAt; }
