@@ -15,11 +15,10 @@ import org.bukkit.inventory.ItemStack;
 
 public final class Console {
 
-    private static final String USAGE = String.join("\n",
-            "usage: join NAME [PERMISSION ...] | NAME /COMMAND [ARGS] | console /COMMAND [ARGS]",
-            "       NAME click SLOT [left|right|middle|drop|control_drop|shift_left] | NAME chat TEXT",
-            "       NAME book PAGE|PAGE|... | NAME give MATERIAL [AMOUNT] | NAME inventory | NAME look",
-            "       NAME close | NAME quit | money NAME [AMOUNT] | wait TICKS | stop");
+    private static final String USAGE = "usage: join NAME [PERMISSION ...] | NAME /COMMAND [ARGS] | console /COMMAND [ARGS]"
+            + " | NAME click SLOT [left|right|middle|drop|control_drop|shift_left] | NAME chat TEXT"
+            + " | NAME book PAGE|PAGE|... | NAME give MATERIAL [AMOUNT] | NAME inventory | NAME look | NAME close"
+            + " | NAME quit | money NAME [AMOUNT] | wait TICKS | stop";
 
     private Console() {
     }
@@ -46,9 +45,10 @@ public final class Console {
             if (echo) System.out.println("> " + line);
             try {
                 if (!run(server, line)) System.out.println(USAGE);
+            } catch (IllegalArgumentException e) {
+                System.out.println("! " + e.getMessage() + "\n" + USAGE);
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());
-                System.out.println(USAGE);
             }
             server.tick(1);
         }
@@ -86,7 +86,7 @@ public final class Console {
             return true;
         }
         StandInPlayer player = server.player(words[1]);
-        if (player == null) throw new IllegalArgumentException(words[1] + " is not online");
+        if (player == null) throw new IllegalStateException(words[1] + " is not online");
         if (words.length == 3) {
             server.economy().setBalance(player, Double.parseDouble(words[2]));
         } else {
@@ -98,7 +98,7 @@ public final class Console {
     private static boolean playerAction(StandInServer server, String[] words) {
         if (words.length < 2) return false;
         StandInPlayer player = server.player(words[0]);
-        if (player == null) throw new IllegalArgumentException(words[0] + " is not online");
+        if (player == null) throw new IllegalStateException(words[0] + " is not online");
         String rest = words.length > 2 ? words[2] : "";
         if (words[1].startsWith("/")) {
             server.dispatch(player, words[1] + " " + rest);
