@@ -30,7 +30,7 @@ public abstract class JavaPlugin implements Plugin {
         this.name = name;
         this.dataFolder = dataFolder;
         this.configFile = new File(dataFolder, "config.yml");
-        this.logger = Logger.getLogger(name);
+        this.logger = Logger.getAnonymousLogger();
     }
 
     @Override public String getName() { return name; }
