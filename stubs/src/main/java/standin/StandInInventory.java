@@ -3,7 +3,6 @@ package standin;
 
 import java.util.HashMap;
 
-import org.bukkit.Material;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -30,11 +29,6 @@ public class StandInInventory implements PlayerInventory {
     @Override public ItemStack[] getContents() { return items.clone(); }
     @Override public InventoryHolder getHolder() { return holder; }
     @Override public int getHeldItemSlot() { return 0; }
-
-    @Override
-    public ItemStack getItemInMainHand() {
-        return items[0] != null ? items[0] : new ItemStack(Material.AIR);
-    }
 
     @Override
     public void setItem(int index, ItemStack item) {

@@ -371,8 +371,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 
     /** An online player by name, or null. */
     public StandInPlayer player(String name) {
-        StandInPlayer player = players.get(StandInPlayer.uuidOf(name));
-        return player != null && player.online ? player : null;
+        return (StandInPlayer) getPlayer(StandInPlayer.uuidOf(name));
     }
 
     boolean isDefaultPermission(String name) {

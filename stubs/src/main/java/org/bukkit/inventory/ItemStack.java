@@ -18,7 +18,7 @@ public class ItemStack implements Cloneable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Material type;
+    private final Material type;
     private int amount;
     private Meta meta;
 
@@ -32,11 +32,9 @@ public class ItemStack implements Cloneable, Serializable {
     }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = type; }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }
-    public boolean hasItemMeta() { return meta != null; }
 
     /** A copy of the meta; changes reach the stack only through setItemMeta. Null for air. */
     public ItemMeta getItemMeta() {

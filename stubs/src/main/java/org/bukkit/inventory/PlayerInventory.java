@@ -3,5 +3,4 @@ package org.bukkit.inventory;
 
 public interface PlayerInventory extends Inventory {
     int getHeldItemSlot();
-    ItemStack getItemInMainHand();
 }

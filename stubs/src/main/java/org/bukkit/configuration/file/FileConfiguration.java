@@ -43,11 +43,6 @@ public abstract class FileConfiguration implements ConfigurationSection {
     }
 
     @Override
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
-    @Override
     public Object get(String path) {
         Object node = root;
         for (String part : path.split("\\.")) {

@@ -23,7 +23,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     }
 
     public InventoryView getView() { return view; }
-    public Inventory getInventory() { return view.getTopInventory(); }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
     public ClickType getClick() { return click; }
