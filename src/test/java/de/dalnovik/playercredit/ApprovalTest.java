@@ -13,6 +13,7 @@ import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+import standin.StandInPlayer;
 
 class ApprovalTest extends PluginTest {
 
@@ -46,6 +47,22 @@ class ApprovalTest extends PluginTest {
         assertEquals(4, loan.getInterestRate());
         assertEquals(8, loan.getDurationDays());
         assertEquals(8 * 86_400_000.0, loan.getDueAt() - System.currentTimeMillis(), 60_000);
+    }
+
+    @Test
+    void aLoanAcceptedByAnotherApproverIsNotPaidTwice() {
+        newLoan(alice, 500);
+        StandInPlayer dave = server.join("dave", "playercredit.approve");
+        cmd(bob, "/playercredit");
+        click(bob, 20, 0);
+        cmd(dave, "/playercredit");
+        click(dave, 20, 0);
+        click(bob, 40);
+        click(dave, 40);
+        assertEquals("Pending requests", title(dave));
+        assertEquals(500, money(alice));
+        assertEquals(1, told(alice, "was approved"));
+        assertEquals(bob.getUniqueId(), loan(1).getReviewedBy());
     }
 
     @Test

@@ -3,6 +3,7 @@ package de.dalnovik.playercredit.gui;
 import de.dalnovik.playercredit.PlayerCreditPlugin;
 import de.dalnovik.playercredit.manager.PendingChatInput;
 import de.dalnovik.playercredit.model.Loan;
+import de.dalnovik.playercredit.model.LoanStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,6 +139,12 @@ public class ApprovalGUI implements PlayerCreditHolder {
 
     @Override
     public void onClick(InventoryClickEvent event, Player player, int slot) {
+        // A loan accepted or denied elsewhere since this screen opened is not acted on again; the
+        // approver is taken back to the list, which no longer shows it.
+        if (loan.getStatus() != LoanStatus.PENDING && slot != SLOT_BACK) {
+            new PendingRequestsGUI(plugin, player).open();
+            return;
+        }
         // Collateral and note slots have no case, so clicking them does nothing.
         switch (slot) {
             case SLOT_AMOUNT -> handleAmountEdit(event, player);
