@@ -139,11 +139,11 @@ public class PlayerCreditPlugin extends JavaPlugin {
         // handed out after the loan's list is emptied.
         if (!configManager.seizeCollateralOnDefault() && !loan.getCollateralItems().isEmpty()) {
             List<ItemStack> collateral = new ArrayList<>(loan.getCollateralItems());
-            loanManager.clearCollateral(loan);
             Player onlineBorrower = getServer().getPlayer(loan.getBorrower());
-            // If the borrower is offline the collateral has already been cleared, so these items
-            // are not delivered in this method.
+            // If the borrower is offline the collateral stays with the defaulted loan, as it does
+            // when seizing is on, so the items are not lost.
             if (onlineBorrower != null) {
+                loanManager.clearCollateral(loan);
                 for (ItemStack item : collateral) {
                     // addItem returns the stacks that did not fit, keyed by argument index; those
                     // are dropped at the player's feet so nothing is lost.

@@ -106,5 +106,12 @@ class ApprovalTest extends PluginTest {
         assertEquals(LoanStatus.DENIED, loan(1).getStatus());
         assertTrue(loan(1).getCollateralItems().isEmpty());
         assertEquals(0, money(alice));
+
+        newLoan(alice, 300, new ItemStack(Material.EMERALD));
+        server.quit(alice);
+        cmd(bob, "/playercredit");
+        click(bob, 20, 0, 44);
+        assertEquals(LoanStatus.DENIED, loan(2).getStatus());
+        assertEquals(List.of(new ItemStack(Material.EMERALD)), loan(2).getCollateralItems());
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+import standin.StandInPlayer;
 
 class CollateralAndOverdueTest extends PluginTest {
 
@@ -42,8 +43,12 @@ class CollateralAndOverdueTest extends PluginTest {
     void withSeizingOffTheCollateralGoesBackToTheOnlineBorrower() {
         config("default.seize-collateral", false);
         active(alice, 500, new ItemStack(Material.DIAMOND, 2)).setDueAt(1);
+        StandInPlayer erin = server.join("erin");
+        active(erin, 100, new ItemStack(Material.EMERALD)).setDueAt(1);
+        server.quit(erin);
         server.tick(1200);
         assertEquals(LoanStatus.DEFAULTED, loan(1).getStatus());
+        assertEquals(List.of(new ItemStack(Material.EMERALD)), loan(2).getCollateralItems());
         assertEquals(List.of(new ItemStack(Material.DIAMOND, 2)), contents(alice));
         assertTrue(loan(1).getCollateralItems().isEmpty());
         assertEquals(1, told(bob, OVERDUE));

@@ -308,7 +308,7 @@ public class ApprovalGUI implements PlayerCreditHolder {
 
     private void deny(Player player) {
         // Denial needs no economy. Collateral goes back only to an online borrower; if they are
-        // offline it is cleared and not delivered here.
+        // offline it stays with the denied loan and is not cleared.
         OfflinePlayer borrower = plugin.getServer().getOfflinePlayer(loan.getBorrower());
         plugin.getLoanManager().denyLoan(loan, player.getUniqueId());
 
@@ -317,9 +317,9 @@ public class ApprovalGUI implements PlayerCreditHolder {
             // Copy before clearing, because clearCollateral empties the list this method then
             // hands back.
             List<ItemStack> collateral = new ArrayList<>(loan.getCollateralItems());
-            plugin.getLoanManager().clearCollateral(loan);
             Player online = plugin.getServer().getPlayer(loan.getBorrower());
             if (online != null) {
+                plugin.getLoanManager().clearCollateral(loan);
                 for (ItemStack item : collateral) {
                     Map<Integer, ItemStack> leftover = online.getInventory().addItem(item);
                     for (ItemStack dropped : leftover.values()) {
