@@ -38,6 +38,8 @@ class PolicyTest extends PluginTest {
         assertEquals(List.of(), contents(alice));
 
         StandInPlayer admin = openBook();
+        cmd(admin, "/playercredit");
+        click(admin, 15, 31);
         assertNull(title(admin));
         assertTold(admin, "A book with the loan policy is in your hand.");
         ItemStack book = admin.getInventory().getItem(0);
@@ -61,6 +63,8 @@ class PolicyTest extends PluginTest {
         StandInPlayer admin = openBook();
         server.quit(admin);
         admin = server.join("carol", "playercredit.admin");
+        assertEquals(List.of(new ItemStack(Material.DIAMOND, 5)), contents(admin));
+        admin.getInventory().setItem(0, new ItemStack(Material.WRITABLE_BOOK));
         server.editBook(admin, List.of("Nothing to pay."));
         server.tick(1);
         assertEquals(0, told(admin, "Loan policy saved."));

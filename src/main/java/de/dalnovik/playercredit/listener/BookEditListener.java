@@ -25,8 +25,8 @@ public class BookEditListener implements Listener {
 
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
-        // Dropping the session on quit means a later book edit by the same player is not taken as
-        // a policy edit.
+        // Dropping the session on quit gives the held item back, and a later book edit by the same
+        // player is not taken as a policy edit.
         plugin.getBookEditManager().cancelPolicyEdit(event.getPlayer().getUniqueId());
     }
 }

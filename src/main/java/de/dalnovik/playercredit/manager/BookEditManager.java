@@ -38,6 +38,9 @@ public class BookEditManager {
     }
 
     public void beginPolicyEdit(Player player) {
+        // An edit already open is ended first, so its saved item goes back before the held slot
+        // is read again and the book is not remembered as the player's item.
+        cancelPolicyEdit(player.getUniqueId());
         ItemStack book = new ItemStack(Material.WRITABLE_BOOK);
         BookMeta meta = (BookMeta) book.getItemMeta();
         if (meta != null) {
@@ -84,7 +87,17 @@ public class BookEditManager {
         }
     }
 
+    /**
+     * Ends the edit and puts the saved item back at once if the slot still holds the book.
+     */
     public void cancelPolicyEdit(UUID playerId) {
-        policyEdits.remove(playerId);
+        Session session = policyEdits.remove(playerId);
+        Player player = plugin.getServer().getPlayer(playerId);
+        if (session != null && player != null) {
+            ItemStack current = player.getInventory().getItem(session.slot);
+            if (current != null && current.getType() == Material.WRITABLE_BOOK) {
+                player.getInventory().setItem(session.slot, session.previousItem);
+            }
+        }
     }
 }
