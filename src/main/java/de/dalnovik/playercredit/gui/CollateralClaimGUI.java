@@ -36,6 +36,8 @@ public class CollateralClaimGUI implements PlayerCreditHolder {
      * Both lists grow together in build(), so the same index in each describes one displayed slot.
      */
     private final List<Integer> itemIndexBySlot = new ArrayList<Integer>();
+    /** The stored item shown in each slot, to tell whether the index still points at it. */
+    private final List<ItemStack> itemBySlot = new ArrayList<ItemStack>();
 
     public CollateralClaimGUI(final PlayerCreditPlugin plugin, final Player viewer) {
         this.plugin = plugin;
@@ -56,6 +58,7 @@ public class CollateralClaimGUI implements PlayerCreditHolder {
         GuiUtil.fill(inventory);
         loanBySlot.clear();
         itemIndexBySlot.clear();
+        itemBySlot.clear();
 
         int slot = 0;
         for (Loan loan : plugin.getLoanManager().getSeizableCollateral()) {
@@ -79,6 +82,7 @@ public class CollateralClaimGUI implements PlayerCreditHolder {
                 inventory.setItem(slot, display);
                 loanBySlot.add(loan);
                 itemIndexBySlot.add(i);
+                itemBySlot.add(loan.getCollateralItems().get(i));
             }
         }
 
@@ -102,9 +106,9 @@ public class CollateralClaimGUI implements PlayerCreditHolder {
         Loan loan = loanBySlot.get(slot);
         int itemIndex = itemIndexBySlot.get(slot);
         List<ItemStack> items = loan.getCollateralItems();
-        // The loan's list may have shrunk since this view was built, so a stale index is rejected
-        // instead of handing out the wrong item.
-        if (itemIndex < 0 || itemIndex >= items.size()) {
+        // The loan's list may have shrunk since this view was built, so a stale index, or one that
+        // now points at another item, is rejected instead of handing out the wrong item.
+        if (itemIndex < 0 || itemIndex >= items.size() || items.get(itemIndex) != itemBySlot.get(slot)) {
             return;
         }
         ItemStack item = items.get(itemIndex);

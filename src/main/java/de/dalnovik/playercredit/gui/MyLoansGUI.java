@@ -127,7 +127,7 @@ public class MyLoansGUI implements PlayerCreditHolder {
         }
         // Rejects clicks past the last loan; an index above 44 here would point at a loan that is
         // not shown.
-        if (slot < 0 || slot >= loans.size()) {
+        if (slot < 0 || slot >= 45 || slot >= loans.size()) {
             return;
         }
         Loan loan = loans.get(slot);
