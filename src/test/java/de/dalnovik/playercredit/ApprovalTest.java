@@ -50,14 +50,17 @@ class ApprovalTest extends PluginTest {
     }
 
     @Test
-    void aLoanAcceptedByAnotherApproverIsNotPaidTwice() {
+    void aLoanAcceptedByAnotherApproverIsNeitherChangedNorPaidAgain() {
         newLoan(alice, 500);
         StandInPlayer dave = server.join("dave", "playercredit.approve");
         cmd(bob, "/playercredit");
         click(bob, 20, 0);
         cmd(dave, "/playercredit");
         click(dave, 20, 0);
+        server.click(dave, 10, DROP);
         click(bob, 40);
+        chat(dave, "800");
+        assertEquals(500, loan(1).getAmount());
         click(dave, 40);
         assertEquals("Pending requests", title(dave));
         assertEquals(500, money(alice));

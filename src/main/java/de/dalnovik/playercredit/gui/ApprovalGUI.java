@@ -211,13 +211,14 @@ public class ApprovalGUI implements PlayerCreditHolder {
 
     private void promptAmount(Player player) {
         // The inventory is closed so the player can type. The next chat line goes to the callback;
-        // the second callback reopens the GUI when the input is cancelled.
+        // the second callback reopens the GUI when the input is cancelled. A value typed after the
+        // loan was accepted or denied elsewhere is not applied.
         player.closeInventory();
         player.sendMessage(plugin.getLang().getPrefixed("chat.enter-new-amount"));
         player.sendMessage(plugin.getLang().getPrefixed("general.type-in-chat"));
         plugin.getSessionManager().awaitChatInput(player.getUniqueId(), new PendingChatInput(input -> {
             Double value = plugin.getChatInputHandler().parseDouble(player, input);
-            if (value != null) {
+            if (value != null && loan.getStatus() == LoanStatus.PENDING) {
                 double min = plugin.getConfigManager().minAmount();
                 double max = plugin.getConfigManager().maxAmount();
                 // Values typed outside the range are clamped without any error: 500000 with max
@@ -242,7 +243,7 @@ public class ApprovalGUI implements PlayerCreditHolder {
         player.sendMessage(plugin.getLang().getPrefixed("general.type-in-chat"));
         plugin.getSessionManager().awaitChatInput(player.getUniqueId(), new PendingChatInput(input -> {
             Double value = plugin.getChatInputHandler().parseDouble(player, input);
-            if (value != null) {
+            if (value != null && loan.getStatus() == LoanStatus.PENDING) {
                 double min = plugin.getConfigManager().minInterest();
                 double max = plugin.getConfigManager().maxInterest();
                 loan.setInterestRate(Math.max(min, Math.min(max, value)));
@@ -262,7 +263,7 @@ public class ApprovalGUI implements PlayerCreditHolder {
         player.sendMessage(plugin.getLang().getPrefixed("general.type-in-chat"));
         plugin.getSessionManager().awaitChatInput(player.getUniqueId(), new PendingChatInput(input -> {
             Double value = plugin.getChatInputHandler().parseDouble(player, input);
-            if (value != null) {
+            if (value != null && loan.getStatus() == LoanStatus.PENDING) {
                 int min = plugin.getConfigManager().minDurationDays();
                 int max = plugin.getConfigManager().maxDurationDays();
                 // Typed days are rounded before clamping: 2.5 becomes 3, 2.4 becomes 2.
