@@ -78,9 +78,8 @@ public class BookEditManager {
                 // The old item goes back only if the slot still holds a book, so an item moved in
                 // meanwhile is not overwritten.
                 ItemStack current = player.getInventory().getItem(session.slot);
-                if (current != null && current.getType() == Material.WRITABLE_BOOK) {
-                    player.getInventory().setItem(session.slot, session.previousItem);
-                } else if (current != null && current.getType() == Material.WRITTEN_BOOK) {
+                if (current != null && (current.getType() == Material.WRITABLE_BOOK
+                        || current.getType() == Material.WRITTEN_BOOK)) {
                     player.getInventory().setItem(session.slot, session.previousItem);
                 }
             });
