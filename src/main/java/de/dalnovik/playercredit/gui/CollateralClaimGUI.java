@@ -31,13 +31,13 @@ public class CollateralClaimGUI implements PlayerCreditHolder {
     private final Inventory inventory;
 
     /** Per slot: the loan and the index of the item inside that loan's collateral list. */
-    private final List<Loan> loanBySlot = new ArrayList<Loan>();
+    private final List<Loan> loanBySlot = new ArrayList<>();
     /**
      * Both lists grow together in build(), so the same index in each describes one displayed slot.
      */
-    private final List<Integer> itemIndexBySlot = new ArrayList<Integer>();
+    private final List<Integer> itemIndexBySlot = new ArrayList<>();
     /** The stored item shown in each slot, to tell whether the index still points at it. */
-    private final List<ItemStack> itemBySlot = new ArrayList<ItemStack>();
+    private final List<ItemStack> itemBySlot = new ArrayList<>();
 
     public CollateralClaimGUI(final PlayerCreditPlugin plugin, final Player viewer) {
         this.plugin = plugin;
@@ -71,7 +71,7 @@ public class CollateralClaimGUI implements PlayerCreditHolder {
                 ItemMeta meta = display.getItemMeta();
                 if (meta != null) {
                     OfflinePlayer borrower = plugin.getServer().getOfflinePlayer(loan.getBorrower());
-                    List<String> lore = meta.hasLore() ? new ArrayList<String>(meta.getLore()) : new ArrayList<String>();
+                    List<String> lore = meta.hasLore() ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
                     // Falls back to the borrower's UUID when the server has no recorded name for
                     // that player.
                     lore.add(plugin.getLang().color("&7Loan #" + loan.getId() + " from &f"
@@ -114,7 +114,7 @@ public class CollateralClaimGUI implements PlayerCreditHolder {
         ItemStack item = items.get(itemIndex);
         // Removes from a copy and sets it back, so the loan's list is replaced rather than edited
         // in place.
-        List<ItemStack> remaining = new ArrayList<ItemStack>(items);
+        List<ItemStack> remaining = new ArrayList<>(items);
         remaining.remove(itemIndex);
         loan.setCollateralItems(remaining);
         // Collateral is removed and saved before the player gets the item.
@@ -127,7 +127,7 @@ public class CollateralClaimGUI implements PlayerCreditHolder {
             player.getWorld().dropItemNaturally(player.getLocation(), drop);
         }
 
-        Map<String, String> ph = new HashMap<String, String>();
+        Map<String, String> ph = new HashMap<>();
         ph.put("id", String.valueOf(loan.getId()));
         player.sendMessage(plugin.getLang().getPrefixed("default_loan.collateral-claimed", ph));
         // Reopens a fresh view because the removal shifts every later item's slot and index.

@@ -43,9 +43,9 @@ public class InfoGUI implements PlayerCreditHolder {
         // Each configured policy line is wrapped in the "menu.info.line-item" template through its
         // {line} placeholder.
         List<String> lines = plugin.getConfigManager().policyLines();
-        List<String> lore = new ArrayList<String>();
+        List<String> lore = new ArrayList<>();
         for (String line : lines) {
-            Map<String, String> ph = new HashMap<String, String>();
+            Map<String, String> ph = new HashMap<>();
             ph.put("line", line);
             lore.add(plugin.getLang().get("menu.info.line-item", ph));
         }

@@ -43,7 +43,7 @@ public class LoanDetailGUI implements PlayerCreditHolder {
         this.plugin = plugin;
         this.viewer = viewer;
         this.loan = loan;
-        Map<String, String> titlePh = new HashMap<String, String>();
+        Map<String, String> titlePh = new HashMap<>();
         titlePh.put("id", String.valueOf(loan.getId()));
         this.inventory = plugin.getServer().createInventory(this, 45, plugin.getLang().get("menu.detail.title", titlePh));
         build();
@@ -56,7 +56,7 @@ public class LoanDetailGUI implements PlayerCreditHolder {
     private void build() {
         GuiUtil.fill(inventory);
 
-        List<String> lore = new ArrayList<String>();
+        List<String> lore = new ArrayList<>();
         for (String line : plugin.getLang().getList("menu.detail.info-lore")) {
             lore.add(applyPlaceholders(line));
         }
@@ -85,7 +85,7 @@ public class LoanDetailGUI implements PlayerCreditHolder {
      * as typed.
      */
     private String applyPlaceholders(String line) {
-        Map<String, String> ph = new HashMap<String, String>();
+        Map<String, String> ph = new HashMap<>();
         ph.put("amount", plugin.getEconomyManager().format(loan.getAmount()));
         ph.put("currency", plugin.getConfigManager().currencySymbol());
         ph.put("interest", trim(loan.getInterestRate()));
@@ -159,7 +159,7 @@ public class LoanDetailGUI implements PlayerCreditHolder {
         // The small tolerance lets a full repayment through when floating-point rounding makes it
         // exceed the remaining debt by a tiny amount.
         if (amount > loan.getRemaining() + 0.0001) {
-            Map<String, String> ph = new HashMap<String, String>();
+            Map<String, String> ph = new HashMap<>();
             ph.put("remaining", plugin.getEconomyManager().format(loan.getRemaining()));
             ph.put("currency", plugin.getConfigManager().currencySymbol());
             player.sendMessage(plugin.getLang().getPrefixed("repay.more-than-owed", ph));
@@ -178,20 +178,20 @@ public class LoanDetailGUI implements PlayerCreditHolder {
         plugin.getEconomyManager().withdraw(player, amount);
         plugin.getLoanManager().repay(loan, amount);
 
-        Map<String, String> ph = new HashMap<String, String>();
+        Map<String, String> ph = new HashMap<>();
         ph.put("amount", plugin.getEconomyManager().format(amount));
         ph.put("remaining", plugin.getEconomyManager().format(loan.getRemaining()));
         ph.put("currency", plugin.getConfigManager().currencySymbol());
         player.sendMessage(plugin.getLang().getPrefixed("repay.success", ph));
 
         if (loan.getStatus() == LoanStatus.PAID) {
-            Map<String, String> paidPh = new HashMap<String, String>();
+            Map<String, String> paidPh = new HashMap<>();
             paidPh.put("id", String.valueOf(loan.getId()));
             player.sendMessage(plugin.getLang().getPrefixed("repay.loan-paid-off", paidPh));
             if (!loan.getCollateralItems().isEmpty()) {
                 // The collateral is copied before clearCollateral so the items can still be handed
                 // back after the loan's list is cleared.
-                List<ItemStack> collateral = new ArrayList<ItemStack>(loan.getCollateralItems());
+                List<ItemStack> collateral = new ArrayList<>(loan.getCollateralItems());
                 plugin.getLoanManager().clearCollateral(loan);
                 boolean full = false;
                 for (ItemStack item : collateral) {

@@ -54,11 +54,11 @@ public class MyLoansGUI implements PlayerCreditHolder {
             if (slot >= 45) {
                 break;
             }
-            Map<String, String> namePh = new HashMap<String, String>();
+            Map<String, String> namePh = new HashMap<>();
             namePh.put("id", String.valueOf(loan.getId()));
             namePh.put("status", plugin.getLang().status(loan.getStatus().name()));
 
-            List<String> lore = new ArrayList<String>();
+            List<String> lore = new ArrayList<>();
             for (String line : plugin.getLang().getList("menu.loans.item-lore")) {
                 lore.add(applyLoanPlaceholders(line, loan));
             }
@@ -75,7 +75,7 @@ public class MyLoansGUI implements PlayerCreditHolder {
      * as literal text here.
      */
     private String applyLoanPlaceholders(final String line, final Loan loan) {
-        Map<String, String> ph = new HashMap<String, String>();
+        Map<String, String> ph = new HashMap<>();
         ph.put("amount", plugin.getEconomyManager().format(loan.getAmount()));
         ph.put("currency", plugin.getConfigManager().currencySymbol());
         ph.put("interest", trim(loan.getInterestRate()));
