@@ -336,10 +336,10 @@ public class ApprovalGUI implements PlayerCreditHolder {
         player.sendMessage(plugin.getLang().getPrefixed("approval.denied", ph));
         Player online = plugin.getServer().getPlayer(loan.getBorrower());
         if (online != null) {
-            Map<String, String> ph2 = new HashMap<>();
-            ph2.put("id", String.valueOf(loan.getId()));
-            ph2.put("approver", player.getName());
-            online.sendMessage(plugin.getLang().getPrefixed("approval.denied-player", ph2));
+            Map<String, String> borrowerPh = new HashMap<>();
+            borrowerPh.put("id", String.valueOf(loan.getId()));
+            borrowerPh.put("approver", player.getName());
+            online.sendMessage(plugin.getLang().getPrefixed("approval.denied-player", borrowerPh));
         }
         new PendingRequestsGUI(plugin, player).open();
     }

@@ -75,17 +75,17 @@ public class RequestLoanGUI implements PlayerCreditHolder {
     private void redraw() {
         GuiUtil.fill(inventory);
 
-        Map<String, String> ph = new HashMap<>();
-        ph.put("amount", format(session.getAmount()));
-        ph.put("currency", plugin.getConfigManager().currencySymbol());
+        Map<String, String> phAmount = new HashMap<>();
+        phAmount.put("amount", format(session.getAmount()));
+        phAmount.put("currency", plugin.getConfigManager().currencySymbol());
         inventory.setItem(SLOT_AMOUNT, GuiUtil.item(Material.SUNFLOWER,
-                plugin.getLang().get("menu.request.amount", ph),
+                plugin.getLang().get("menu.request.amount", phAmount),
                 plugin.getLang().getList("menu.request.amount-lore")));
 
-        Map<String, String> ph2 = new HashMap<>();
-        ph2.put("interest", trim(session.getInterestRate()));
+        Map<String, String> phInterest = new HashMap<>();
+        phInterest.put("interest", trim(session.getInterestRate()));
         inventory.setItem(SLOT_INTEREST, GuiUtil.item(Material.PAPER,
-                plugin.getLang().get("menu.request.interest", ph2),
+                plugin.getLang().get("menu.request.interest", phInterest),
                 plugin.getLang().getList("menu.request.interest-lore")));
 
         Map<String, String> phDuration = new HashMap<>();
@@ -94,18 +94,18 @@ public class RequestLoanGUI implements PlayerCreditHolder {
                 plugin.getLang().get("menu.request.duration", phDuration),
                 plugin.getLang().getList("menu.request.duration-lore")));
 
-        Map<String, String> ph3 = new HashMap<>();
+        Map<String, String> phReason = new HashMap<>();
         String reason = session.getReason();
-        ph3.put("reason", reason != null && !reason.isEmpty() ? reason : plugin.getLang().get("menu.request.reason-not-set"));
+        phReason.put("reason", reason != null && !reason.isEmpty() ? reason : plugin.getLang().get("menu.request.reason-not-set"));
         inventory.setItem(SLOT_REASON, GuiUtil.item(Material.OAK_SIGN,
-                plugin.getLang().get("menu.request.reason", ph3),
+                plugin.getLang().get("menu.request.reason", phReason),
                 plugin.getLang().getList("menu.request.reason-lore")));
 
-        Map<String, String> ph4 = new HashMap<>();
+        Map<String, String> phNote = new HashMap<>();
         String note = session.getCollateralNote();
-        ph4.put("note", (note != null && !note.isEmpty()) ? note : plugin.getLang().get("menu.request.collateral-note-not-set"));
+        phNote.put("note", (note != null && !note.isEmpty()) ? note : plugin.getLang().get("menu.request.collateral-note-not-set"));
         inventory.setItem(SLOT_COLLATERAL_NOTE, GuiUtil.item(Material.WRITABLE_BOOK,
-                plugin.getLang().get("menu.request.collateral-note", ph4),
+                plugin.getLang().get("menu.request.collateral-note", phNote),
                 plugin.getLang().getList("menu.request.collateral-note-lore")));
 
         inventory.setItem(SLOT_CONFIRM, GuiUtil.item(Material.LIME_WOOL,
